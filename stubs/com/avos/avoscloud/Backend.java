@@ -1,0 +1,248 @@
+// Stand-in for the LeanCloud server (storage, SMS, cloud functions, chat signing), which cannot be had
+// here: the app's tables in memory, in public static state that tests seed and clear like a database,
+// and the app's cloud functions, each computed from those tables.
+package com.avos.avoscloud;
+
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Random;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+public class Backend {
+    /** objectId -> user row (username, password, mobilePhoneNumber, mobilePhoneVerified, authData, fields). */
+    public static final Map<String, Map<String, Object>> users = new HashMap<>();
+    /** outTradeNo -> order (user, months, price, prepayId, paid, verified). */
+    public static final Map<String, Map<String, Object>> orders = new HashMap<>();
+    /** card code -> {months, used}. */
+    public static final Map<String, Map<String, Object>> cards = new HashMap<>();
+    /** phone number -> the SMS code last sent to it. */
+    public static final Map<String, String> smsCodes = new HashMap<>();
+    /** QQ's server: access token -> the unionId of the account it was issued to. */
+    public static final Map<String, String> qqUnionIds = new HashMap<>();
+    static final String APP_ID = "xichuangzhu", MASTER_KEY = "xichuangzhu-master-key", MCH_ID = "1900000109";
+    private static final Random random = new Random();
+    private static int nextId;
+
+    public static void reset() {
+        users.clear();
+        orders.clear();
+        cards.clear();
+        smsCodes.clear();
+        qqUnionIds.clear();
+        AVUser.current = null;
+    }
+
+    public static Map<String, Object> newUser(Map<String, Object> fields) {
+        Map<String, Object> user = new HashMap<>(fields);
+        String objectId = "user" + ++nextId;
+        user.put("objectId", objectId);
+        user.putIfAbsent("username", objectId);
+        users.put(objectId, user);
+        return user;
+    }
+
+    static Map<String, Object> find(String key, Object value) {
+        for (Map<String, Object> user : users.values()) {
+            if (value != null && value.equals(user.get(key))) return user;
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, String> authData(Map<String, Object> user, String platform) {
+        Map<String, Map<String, String>> authData = (Map<String, Map<String, String>>) user.get("authData");
+        return authData == null ? null : authData.get(platform);
+    }
+
+    static Map<String, Object> findByAuthData(String platform, Object id) {
+        for (Map<String, Object> user : users.values()) {
+            Map<String, String> auth = authData(user, platform);
+            if (auth != null && auth.get("openid").equals(id)) return user;
+        }
+        return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    static void associate(Map<String, Object> user, String platform, Map<String, String> auth) {
+        Map<String, Map<String, String>> authData = (Map<String, Map<String, String>>) user.get("authData");
+        if (authData == null) user.put("authData", authData = new HashMap<>());
+        authData.put(platform, auth);
+    }
+
+    /** Finds the user with this platform id, or creates one, and stores the auth data. */
+    static Map<String, Object> loginWithAuthData(String platform, Map<String, String> auth) {
+        Map<String, Object> user = findByAuthData(platform, auth.get("openid"));
+        if (user == null) user = newUser(new HashMap<String, Object>());
+        associate(user, platform, auth);
+        return user;
+    }
+
+    static Map<String, Object> me() throws AVException {
+        AVUser current = AVUser.getCurrentUser();
+        if (current == null) throw new AVException(211, "Could not find user.");
+        return users.get(current.getObjectId());
+    }
+
+    static Map<String, Object> loginByPhone(String phone, String password) throws AVException {
+        Map<String, Object> user = find("mobilePhoneNumber", phone);
+        if (user == null) throw new AVException(211, "Could not find user.");
+        if (!password.equals(user.get("password"))) throw new AVException(210, "The username and password mismatch.");
+        if (!Boolean.TRUE.equals(user.get("mobilePhoneVerified"))) throw new AVException(215, "Mobile phone number isn't verified.");
+        return user;
+    }
+
+    static void signUp(Map<String, Object> fields) throws AVException {
+        Object phone = fields.get("mobilePhoneNumber");
+        if (find("mobilePhoneNumber", phone) != null) throw new AVException(214, "Mobile phone number has already been taken.");
+        if (find("username", fields.get("username")) != null) throw new AVException(202, "Username has already been taken.");
+        newUser(fields).put("mobilePhoneVerified", false);
+        sendSmsCode((String) phone);
+    }
+
+    static void sendSmsCode(String phone) throws AVException {
+        if (find("mobilePhoneNumber", phone) == null) throw new AVException(213, "Could not find user with this mobile phone number.");
+        smsCodes.put(phone, String.format("%06d", random.nextInt(1000000)));
+    }
+
+    /** The user whose phone was sent this code; the code is used up. */
+    static Map<String, Object> useSmsCode(String code) throws AVException {
+        for (Map.Entry<String, String> sent : smsCodes.entrySet()) {
+            if (sent.getValue().equals(code)) {
+                smsCodes.remove(sent.getKey());
+                return find("mobilePhoneNumber", sent.getKey());
+            }
+        }
+        throw new AVException(603, "Invalid SMS code.");
+    }
+
+    /** Membership runs on from the later of now and the current expiry. */
+    static void extendMembership(Map<String, Object> user, int months) {
+        Calendar calendar = Calendar.getInstance();
+        Date expiry = (Date) user.get("membershipExpiredAt");
+        if (expiry != null && expiry.after(calendar.getTime())) calendar.setTime(expiry);
+        calendar.add(Calendar.MONTH, months);
+        user.put("membershipExpiredAt", calendar.getTime());
+    }
+
+    /** The payment app's part: marks the order with this trade number or prepay id paid. */
+    public static void pay(String id) {
+        for (Map<String, Object> order : orders.values()) {
+            if (id.equals(order.get("outTradeNo")) || id.equals(order.get("prepayId"))) order.put("paid", true);
+        }
+    }
+
+    /** The chat server's signature: HMAC-SHA1 of appId:clientId::timestamp:nonce under the master key. */
+    public static String sign(String clientId, long timestamp, String nonce) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(MASTER_KEY.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            String text = APP_ID + ":" + clientId + "::" + timestamp + ":" + nonce;
+            return String.format("%040x", new BigInteger(1, mac.doFinal(text.getBytes(StandardCharsets.UTF_8))));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static boolean is(Object flag) {
+        return Boolean.TRUE.equals(flag);
+    }
+
+    /** The app's cloud functions, called as the current user. */
+    static Object call(String name, Map<String, ?> params) throws AVException {
+        Map<String, ?> p = params == null ? new HashMap<String, Object>() : params;
+        HashMap<String, Object> result = new HashMap<>();
+        switch (name) {
+            case "getNonRepetitiveUsername": {
+                String username = (String) p.get("username");
+                for (int i = 1; find("username", username) != null; i++) username = p.get("username") + "" + i;
+                return username;
+            }
+            case "getUserAuthDataByWechatUnionId_v2": {
+                Map<String, Object> user = find("wechatUnionId", p.get("unionId"));
+                return user == null ? null : new HashMap<>(authData(user, "weixin"));
+            }
+            case "getUserAuthDataByQQAccessToken": {
+                String unionId = qqUnionIds.get(p.get("accessToken"));
+                if (unionId == null) throw new AVException(141, "Invalid QQ access token.");
+                Map<String, Object> user = find("qqUnionId", unionId);
+                if (user != null) return new HashMap<>(authData(user, "qq"));
+                result.put("unionId", unionId);
+                return result;
+            }
+            case "didBindHuaweiAccount": {
+                Map<String, Object> user = findByAuthData("huawei", p.get("huaweiUserId"));
+                return user != null && user != me();
+            }
+            case "bindHuaweiAccount":
+                me().put("bindHuawei", true);
+                return true;
+            case "giveOneMonthMembershipForAndroidPro": {
+                Map<String, Object> me = me();
+                if (!is(me.get("bindHuawei")) || is(me.get("didGiveOneMonthMembershipForAndroidPro")))
+                    throw new AVException(141, "The gift is for bound Huawei accounts, once.");
+                me.put("didGiveOneMonthMembershipForAndroidPro", true);
+                extendMembership(me, 3);
+                return true;
+            }
+            case "getMembershipChargeWechatPrepayId":
+            case "getMembershipChargeAlipayOrderString": {
+                String outTradeNo = "order" + ++nextId;
+                Map<String, Object> order = new HashMap<>(p);
+                order.put("user", me().get("objectId"));
+                order.put("outTradeNo", outTradeNo);
+                order.put("prepayId", "wx" + outTradeNo);
+                orders.put(outTradeNo, order);
+                result.put("outTradeNo", outTradeNo);
+                result.put("mchId", MCH_ID);
+                result.put("prepayId", "wx" + outTradeNo);
+                result.put("nonceStr", Long.toHexString(random.nextLong()));
+                result.put("orderString", "out_trade_no=" + outTradeNo + "&total_amount=" + p.get("price"));
+                return result;
+            }
+            case "verifyMembershipWechatCharge":
+            case "verifyMembershipAlipayCharge": {
+                Map<String, Object> me = me(), order = orders.get(p.get("outTradeNo"));
+                if (order == null || !me.get("objectId").equals(order.get("user")) || !is(order.get("paid")) || is(order.get("verified")))
+                    throw new AVException(141, "No paid order to verify.");
+                order.put("verified", true);
+                extendMembership(me, Integer.parseInt((String) order.get("months")));
+                return true;
+            }
+            case "membershipChargeByCoins": {
+                Map<String, Object> me = me();
+                double price = Double.parseDouble((String) p.get("price"));
+                double coins = me.get("coins") == null ? 0 : ((Number) me.get("coins")).doubleValue();
+                if (coins < price) throw new AVException(141, "Not enough coins.");
+                me.put("coins", coins - price);
+                extendMembership(me, Integer.parseInt((String) p.get("months")));
+                return true;
+            }
+            case "useMembershipCard": {
+                Map<String, Object> card = cards.get(p.get("code"));
+                if (card == null || is(card.get("used"))) throw new AVException(141, "会员卡无效或已使用");
+                card.put("used", true);
+                extendMembership(me(), ((Number) card.get("months")).intValue());
+                return true;
+            }
+            case "sign": {
+                String clientId = (String) p.get("clientId");
+                if (!clientId.equals(me().get("objectId"))) throw new AVException(141, "Signing only for oneself.");
+                long timestamp = System.currentTimeMillis() / 1000;
+                String nonce = Long.toHexString(random.nextLong());
+                result.put("timestamp", timestamp);
+                result.put("nonce", nonce);
+                result.put("signature", sign(clientId, timestamp, nonce));
+                return result;
+            }
+            default:
+                throw new AVException(141, "No such cloud function: " + name);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the LeanCloud SDK callback of this name.
+package com.avos.avoscloud;
+
+public abstract class GetCallback<T extends AVObject> {
+    public abstract void done(T object, AVException e);
+}

@@ -1,0 +1,18 @@
+// Stand-in for HMS's HuaweiIdAuthParamsHelper.
+package com.huawei.hms.support.hwid.request;
+
+public class HuaweiIdAuthParamsHelper {
+    private final HuaweiIdAuthParams params;
+
+    public HuaweiIdAuthParamsHelper(HuaweiIdAuthParams params) {
+        this.params = params;
+    }
+
+    public HuaweiIdAuthParamsHelper setAuthorizationCode() {
+        return this;
+    }
+
+    public HuaweiIdAuthParams createParams() {
+        return params;
+    }
+}

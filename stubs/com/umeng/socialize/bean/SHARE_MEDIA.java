@@ -1,0 +1,6 @@
+// Stand-in for the Umeng social SDK's platform list.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    QQ, WEIXIN, SINA
+}
