@@ -49,49 +49,25 @@ public class AVUser extends AVObject {
     }
 
     public static void associateWithAuthData(AVUser user, AVThirdPartyUserAuth auth, SaveCallback callback) {
-        Backend.associate(Backend.users.get(user.getObjectId()), auth.platform, auth.authData);
+        Backend.authData(Backend.users.get(user.getObjectId())).put(auth.platform, auth.authData);
         callback.done(null);
     }
 
     /** Stores the user with its phone not yet verified and sends that phone a code. */
     public void signUpInBackground(SignUpCallback callback) {
-        try {
-            Backend.signUp(data);
-        } catch (AVException e) {
-            callback.done(e);
-            return;
-        }
-        callback.done(null);
+        callback.done(Backend.attempt(() -> Backend.signUp(data)));
     }
 
     public static void verifyMobilePhoneInBackground(String code, AVMobilePhoneVerifyCallback callback) {
-        try {
-            Backend.useSmsCode(code).put("mobilePhoneVerified", true);
-        } catch (AVException e) {
-            callback.done(e);
-            return;
-        }
-        callback.done(null);
+        callback.done(Backend.attempt(() -> Backend.useSmsCode(code).put("mobilePhoneVerified", true)));
     }
 
     public static void requestPasswordResetBySmsCodeInBackground(String phone, RequestMobileCodeCallback callback) {
-        try {
-            Backend.sendSmsCode(phone);
-        } catch (AVException e) {
-            callback.done(e);
-            return;
-        }
-        callback.done(null);
+        callback.done(Backend.attempt(() -> Backend.sendSmsCode(phone)));
     }
 
     public static void resetPasswordBySmsCodeInBackground(String code, String password, UpdatePasswordCallback callback) {
-        try {
-            Backend.useSmsCode(code).put("password", password);
-        } catch (AVException e) {
-            callback.done(e);
-            return;
-        }
-        callback.done(null);
+        callback.done(Backend.attempt(() -> Backend.useSmsCode(code).put("password", password)));
     }
 
     public static class AVThirdPartyUserAuth {

@@ -1,6 +1,5 @@
 // Stand-in for the LeanCloud server (storage, SMS, cloud functions, chat signing), which cannot be had
-// here: the app's tables in memory, in public static state that tests seed and clear like a database,
-// and the app's cloud functions, each computed from those tables.
+// here: the tables in public static state that tests seed and clear, and the app's cloud functions.
 package com.avos.avoscloud;
 
 import java.math.BigInteger;
@@ -16,19 +15,32 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 public class Backend {
-    /** objectId -> user row (username, password, mobilePhoneNumber, mobilePhoneVerified, authData, fields). */
+    /** objectId -> user: username, password, mobilePhoneNumber, mobilePhoneVerified, authData, ... */
     public static final Map<String, Map<String, Object>> users = new HashMap<>();
-    /** outTradeNo -> order (user, months, price, prepayId, paid, verified). */
+    /** outTradeNo -> order: user, months, price, prepayId, paid, verified. */
     public static final Map<String, Map<String, Object>> orders = new HashMap<>();
-    /** card code -> {months, used}. */
+    /** card code -> months, used. */
     public static final Map<String, Map<String, Object>> cards = new HashMap<>();
-    /** phone number -> the SMS code last sent to it. */
+    /** phone -> the SMS code last sent to it. */
     public static final Map<String, String> smsCodes = new HashMap<>();
-    /** QQ's server: access token -> the unionId of the account it was issued to. */
+    /** QQ's server: access token -> unionId of the account it was issued to. */
     public static final Map<String, String> qqUnionIds = new HashMap<>();
-    static final String APP_ID = "xichuangzhu", MASTER_KEY = "xichuangzhu-master-key", MCH_ID = "1900000109";
+    private static final String APP_ID = "xichuangzhu", MASTER_KEY = "xichuangzhu-master-key";
     private static final Random random = new Random();
     private static int nextId;
+
+    interface Change {
+        void run() throws AVException;
+    }
+
+    static AVException attempt(Change change) {
+        try {
+            change.run();
+            return null;
+        } catch (AVException e) {
+            return e;
+        }
+    }
 
     public static void reset() {
         users.clear();
@@ -56,58 +68,49 @@ public class Backend {
     }
 
     @SuppressWarnings("unchecked")
-    static Map<String, String> authData(Map<String, Object> user, String platform) {
-        Map<String, Map<String, String>> authData = (Map<String, Map<String, String>>) user.get("authData");
-        return authData == null ? null : authData.get(platform);
+    static Map<String, Map<String, String>> authData(Map<String, Object> user) {
+        return (Map<String, Map<String, String>>) user.computeIfAbsent("authData", k -> new HashMap<>());
     }
 
     static Map<String, Object> findByAuthData(String platform, Object id) {
         for (Map<String, Object> user : users.values()) {
-            Map<String, String> auth = authData(user, platform);
+            Map<String, String> auth = authData(user).get(platform);
             if (auth != null && auth.get("openid").equals(id)) return user;
         }
         return null;
-    }
-
-    @SuppressWarnings("unchecked")
-    static void associate(Map<String, Object> user, String platform, Map<String, String> auth) {
-        Map<String, Map<String, String>> authData = (Map<String, Map<String, String>>) user.get("authData");
-        if (authData == null) user.put("authData", authData = new HashMap<>());
-        authData.put(platform, auth);
     }
 
     /** Finds the user with this platform id, or creates one, and stores the auth data. */
     static Map<String, Object> loginWithAuthData(String platform, Map<String, String> auth) {
         Map<String, Object> user = findByAuthData(platform, auth.get("openid"));
         if (user == null) user = newUser(new HashMap<String, Object>());
-        associate(user, platform, auth);
+        authData(user).put(platform, auth);
         return user;
     }
 
     static Map<String, Object> me() throws AVException {
-        AVUser current = AVUser.getCurrentUser();
-        if (current == null) throw new AVException(211, "Could not find user.");
-        return users.get(current.getObjectId());
+        if (AVUser.current == null) throw new AVException(211, "Could not find user.");
+        return users.get(AVUser.current.getObjectId());
     }
 
     static Map<String, Object> loginByPhone(String phone, String password) throws AVException {
         Map<String, Object> user = find("mobilePhoneNumber", phone);
         if (user == null) throw new AVException(211, "Could not find user.");
         if (!password.equals(user.get("password"))) throw new AVException(210, "The username and password mismatch.");
-        if (!Boolean.TRUE.equals(user.get("mobilePhoneVerified"))) throw new AVException(215, "Mobile phone number isn't verified.");
+        if (!is(user.get("mobilePhoneVerified"))) throw new AVException(215, "Mobile phone number isn't verified.");
         return user;
     }
 
     static void signUp(Map<String, Object> fields) throws AVException {
         Object phone = fields.get("mobilePhoneNumber");
-        if (find("mobilePhoneNumber", phone) != null) throw new AVException(214, "Mobile phone number has already been taken.");
-        if (find("username", fields.get("username")) != null) throw new AVException(202, "Username has already been taken.");
+        if (find("mobilePhoneNumber", phone) != null) throw new AVException(214, "Mobile phone number taken.");
+        if (find("username", fields.get("username")) != null) throw new AVException(202, "Username taken.");
         newUser(fields).put("mobilePhoneVerified", false);
         sendSmsCode((String) phone);
     }
 
     static void sendSmsCode(String phone) throws AVException {
-        if (find("mobilePhoneNumber", phone) == null) throw new AVException(213, "Could not find user with this mobile phone number.");
+        if (find("mobilePhoneNumber", phone) == null) throw new AVException(213, "Could not find user.");
         smsCodes.put(phone, String.format("%06d", random.nextInt(1000000)));
     }
 
@@ -123,11 +126,11 @@ public class Backend {
     }
 
     /** Membership runs on from the later of now and the current expiry. */
-    static void extendMembership(Map<String, Object> user, int months) {
+    static void extendMembership(Map<String, Object> user, Object months) {
         Calendar calendar = Calendar.getInstance();
         Date expiry = (Date) user.get("membershipExpiredAt");
         if (expiry != null && expiry.after(calendar.getTime())) calendar.setTime(expiry);
-        calendar.add(Calendar.MONTH, months);
+        calendar.add(Calendar.MONTH, Integer.parseInt(months.toString()));
         user.put("membershipExpiredAt", calendar.getTime());
     }
 
@@ -154,95 +157,89 @@ public class Backend {
         return Boolean.TRUE.equals(flag);
     }
 
-    /** The app's cloud functions, called as the current user. */
+    private static AVException refused(String message) {
+        return new AVException(141, message);
+    }
+
+    /** The app's cloud functions, run as the current user. */
     static Object call(String name, Map<String, ?> params) throws AVException {
         Map<String, ?> p = params == null ? new HashMap<String, Object>() : params;
         HashMap<String, Object> result = new HashMap<>();
+        Map<String, Object> user;
         switch (name) {
-            case "getNonRepetitiveUsername": {
+            case "getNonRepetitiveUsername":
                 String username = (String) p.get("username");
                 for (int i = 1; find("username", username) != null; i++) username = p.get("username") + "" + i;
                 return username;
-            }
-            case "getUserAuthDataByWechatUnionId_v2": {
-                Map<String, Object> user = find("wechatUnionId", p.get("unionId"));
-                return user == null ? null : new HashMap<>(authData(user, "weixin"));
-            }
-            case "getUserAuthDataByQQAccessToken": {
+            case "getUserAuthDataByWechatUnionId_v2":
+                user = find("wechatUnionId", p.get("unionId"));
+                return user == null ? null : new HashMap<>(authData(user).get("weixin"));
+            case "getUserAuthDataByQQAccessToken":
                 String unionId = qqUnionIds.get(p.get("accessToken"));
-                if (unionId == null) throw new AVException(141, "Invalid QQ access token.");
-                Map<String, Object> user = find("qqUnionId", unionId);
-                if (user != null) return new HashMap<>(authData(user, "qq"));
+                if (unionId == null) throw refused("Invalid QQ access token.");
+                user = find("qqUnionId", unionId);
+                if (user != null) return new HashMap<>(authData(user).get("qq"));
                 result.put("unionId", unionId);
                 return result;
-            }
-            case "didBindHuaweiAccount": {
-                Map<String, Object> user = findByAuthData("huawei", p.get("huaweiUserId"));
+            case "didBindHuaweiAccount":
+                user = findByAuthData("huawei", p.get("huaweiUserId"));
                 return user != null && user != me();
-            }
             case "bindHuaweiAccount":
                 me().put("bindHuawei", true);
                 return true;
-            case "giveOneMonthMembershipForAndroidPro": {
-                Map<String, Object> me = me();
-                if (!is(me.get("bindHuawei")) || is(me.get("didGiveOneMonthMembershipForAndroidPro")))
-                    throw new AVException(141, "The gift is for bound Huawei accounts, once.");
-                me.put("didGiveOneMonthMembershipForAndroidPro", true);
-                extendMembership(me, 3);
+            case "giveOneMonthMembershipForAndroidPro":
+                user = me();
+                if (!is(user.get("bindHuawei")) || is(user.get("didGiveOneMonthMembershipForAndroidPro")))
+                    throw refused("The gift is for bound Huawei accounts, once.");
+                user.put("didGiveOneMonthMembershipForAndroidPro", true);
+                extendMembership(user, 3);
                 return true;
-            }
             case "getMembershipChargeWechatPrepayId":
-            case "getMembershipChargeAlipayOrderString": {
+            case "getMembershipChargeAlipayOrderString":
                 String outTradeNo = "order" + ++nextId;
                 Map<String, Object> order = new HashMap<>(p);
                 order.put("user", me().get("objectId"));
                 order.put("outTradeNo", outTradeNo);
                 order.put("prepayId", "wx" + outTradeNo);
                 orders.put(outTradeNo, order);
-                result.put("outTradeNo", outTradeNo);
-                result.put("mchId", MCH_ID);
-                result.put("prepayId", "wx" + outTradeNo);
+                result.putAll(order);
+                result.put("mchId", "1900000109");
                 result.put("nonceStr", Long.toHexString(random.nextLong()));
                 result.put("orderString", "out_trade_no=" + outTradeNo + "&total_amount=" + p.get("price"));
                 return result;
-            }
             case "verifyMembershipWechatCharge":
-            case "verifyMembershipAlipayCharge": {
-                Map<String, Object> me = me(), order = orders.get(p.get("outTradeNo"));
-                if (order == null || !me.get("objectId").equals(order.get("user")) || !is(order.get("paid")) || is(order.get("verified")))
-                    throw new AVException(141, "No paid order to verify.");
+            case "verifyMembershipAlipayCharge":
+                user = me();
+                order = orders.get(p.get("outTradeNo"));
+                if (order == null || !user.get("objectId").equals(order.get("user")) || !is(order.get("paid")) || is(order.get("verified")))
+                    throw refused("No paid order to verify.");
                 order.put("verified", true);
-                extendMembership(me, Integer.parseInt((String) order.get("months")));
+                extendMembership(user, order.get("months"));
                 return true;
-            }
-            case "membershipChargeByCoins": {
-                Map<String, Object> me = me();
+            case "membershipChargeByCoins":
+                user = me();
                 double price = Double.parseDouble((String) p.get("price"));
-                double coins = me.get("coins") == null ? 0 : ((Number) me.get("coins")).doubleValue();
-                if (coins < price) throw new AVException(141, "Not enough coins.");
-                me.put("coins", coins - price);
-                extendMembership(me, Integer.parseInt((String) p.get("months")));
+                double coins = user.get("coins") == null ? 0 : ((Number) user.get("coins")).doubleValue();
+                if (coins < price) throw refused("Not enough coins.");
+                user.put("coins", coins - price);
+                extendMembership(user, p.get("months"));
                 return true;
-            }
-            case "useMembershipCard": {
+            case "useMembershipCard":
                 Map<String, Object> card = cards.get(p.get("code"));
-                if (card == null || is(card.get("used"))) throw new AVException(141, "会员卡无效或已使用");
+                if (card == null || is(card.get("used"))) throw refused("会员卡无效或已使用");
                 card.put("used", true);
-                extendMembership(me(), ((Number) card.get("months")).intValue());
+                extendMembership(me(), card.get("months"));
                 return true;
-            }
-            case "sign": {
-                String clientId = (String) p.get("clientId");
-                if (!clientId.equals(me().get("objectId"))) throw new AVException(141, "Signing only for oneself.");
+            case "sign":
+                if (!p.get("clientId").equals(me().get("objectId"))) throw refused("Signing only for oneself.");
                 long timestamp = System.currentTimeMillis() / 1000;
                 String nonce = Long.toHexString(random.nextLong());
                 result.put("timestamp", timestamp);
                 result.put("nonce", nonce);
-                result.put("signature", sign(clientId, timestamp, nonce));
+                result.put("signature", sign((String) p.get("clientId"), timestamp, nonce));
                 return result;
-            }
             default:
-                throw new AVException(141, "No such cloud function: " + name);
+                throw refused("No such cloud function: " + name);
         }
     }
 }

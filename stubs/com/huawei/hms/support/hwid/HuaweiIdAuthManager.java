@@ -23,7 +23,6 @@ public class HuaweiIdAuthManager {
         if (data == null || data.getStringExtra("openId") == null) {
             return new Task<>(null, new ApiException(SIGN_IN_CANCELLED));
         }
-        return new Task<>(new AuthHuaweiId(data.getStringExtra("openId"), data.getStringExtra("accessToken"),
-                data.getStringExtra("displayName"), data.getStringExtra("avatarUri")), null);
+        return new Task<>(new AuthHuaweiId(data), null);
     }
 }

@@ -16,14 +16,13 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
-/** What the tests share: an empty backend for each, a user logged in, and the screen as a person sees it. */
+/** Shared by the tests: an empty backend for each, seeded users, and the screen as a person uses it. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     private static int phones;
@@ -33,7 +32,7 @@ public abstract class AppTest {
         Backend.reset();
     }
 
-    /** A user with a verified phone and these fields, seeded in the backend. */
+    /** A user with a verified phone and these fields. */
     static Map<String, Object> user(String phone, String password, Object... fields) {
         Map<String, Object> user = new HashMap<>();
         user.put("mobilePhoneNumber", phone);
@@ -58,11 +57,14 @@ public abstract class AppTest {
     static Map<String, Object> authData(String platform, String openid) {
         Map<String, String> auth = new HashMap<>();
         auth.put("openid", openid);
-        auth.put("access_token", "stored-token");
-        auth.put("expires_in", "7776000");
+        auth.put("access_token", "stored");
         Map<String, Object> authData = new HashMap<>();
         authData.put(platform, auth);
         return authData;
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
     }
 
     static void clickText(Activity activity, String text) {
@@ -81,14 +83,6 @@ public abstract class AppTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Waits for work posted from another thread to show this toast. */
-    static void waitForToast(String toast) throws InterruptedException {
-        for (int i = 0; i < 500 && !toast.equals(ShadowToast.getTextOfLatestToast()); i++) {
-            Thread.sleep(10);
-            idle();
-        }
     }
 
     static String monthsFromNow(int months) {

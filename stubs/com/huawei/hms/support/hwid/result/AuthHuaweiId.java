@@ -1,29 +1,28 @@
-// Stand-in for HMS's AuthHuaweiId: the signed-in account.
+// Stand-in for HMS's AuthHuaweiId: the signed-in account, as the sign-in's result carries it.
 package com.huawei.hms.support.hwid.result;
 
-public class AuthHuaweiId {
-    private final String openId, accessToken, displayName, avatarUriString;
+import android.content.Intent;
 
-    public AuthHuaweiId(String openId, String accessToken, String displayName, String avatarUriString) {
-        this.openId = openId;
-        this.accessToken = accessToken;
-        this.displayName = displayName;
-        this.avatarUriString = avatarUriString;
+public class AuthHuaweiId {
+    private final Intent result;
+
+    public AuthHuaweiId(Intent result) {
+        this.result = result;
     }
 
     public String getOpenId() {
-        return openId;
+        return result.getStringExtra("openId");
     }
 
     public String getAccessToken() {
-        return accessToken;
+        return result.getStringExtra("accessToken");
     }
 
     public String getDisplayName() {
-        return displayName;
+        return result.getStringExtra("displayName");
     }
 
     public String getAvatarUriString() {
-        return avatarUriString;
+        return result.getStringExtra("avatarUri");
     }
 }

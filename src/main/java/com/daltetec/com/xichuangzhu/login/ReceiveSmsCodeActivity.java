@@ -17,10 +17,7 @@ import com.daltetec.com.xichuangzhu.XCZBaseFragmentActivity;
 import com.daltetec.com.xichuangzhu.utils.DialogFactory;
 import com.daltetec.com.xichuangzhu.utils.ToastUtils;
 
-/**
- * Registration (action REGISTER_APP) and password reset (RESET_PASSWORD) by an SMS code: the get-code
- * button signs up or asks for a reset code, the submit button verifies the phone or sets the password.
- */
+/** Registration (action REGISTER_APP) or password reset (RESET_PASSWORD) by an SMS code. */
 public class ReceiveSmsCodeActivity extends XCZBaseFragmentActivity {
     private EditText phoneNumber, passWord, smsCode;
     private boolean register;
@@ -59,14 +56,14 @@ public class ReceiveSmsCodeActivity extends XCZBaseFragmentActivity {
             user.signUpInBackground(new SignUpCallback() {
                 @Override
                 public void done(AVException e) {
-                    codeSent(e);
+                    answered(e, "验证码已发送", false);
                 }
             });
         } else {
             AVUser.requestPasswordResetBySmsCodeInBackground(phone, new RequestMobileCodeCallback() {
                 @Override
                 public void done(AVException e) {
-                    codeSent(e);
+                    answered(e, "验证码已发送", false);
                 }
             });
         }
@@ -79,33 +76,26 @@ public class ReceiveSmsCodeActivity extends XCZBaseFragmentActivity {
             AVUser.verifyMobilePhoneInBackground(code, new AVMobilePhoneVerifyCallback() {
                 @Override
                 public void done(AVException e) {
-                    finished(e, "注册成功");
+                    answered(e, "注册成功", true);
                 }
             });
         } else {
             AVUser.resetPasswordBySmsCodeInBackground(code, passWord.getText().toString(), new UpdatePasswordCallback() {
                 @Override
                 public void done(AVException e) {
-                    finished(e, "密码重置成功");
+                    answered(e, "密码重置成功", true);
                 }
             });
         }
     }
 
-    private void codeSent(AVException e) {
-        if (e == null) {
-            ToastUtils.shortShowToast("验证码已发送");
-        } else {
+    /** Shows the server's message, or the toast, closing the screen once the job is done. */
+    private void answered(AVException e, String toast, boolean finished) {
+        if (e != null) {
             DialogFactory.hintDialog(this, e.getMessage());
+            return;
         }
-    }
-
-    private void finished(AVException e, String success) {
-        if (e == null) {
-            ToastUtils.shortShowToast(success);
-            finish();
-        } else {
-            DialogFactory.hintDialog(this, e.getMessage());
-        }
+        ToastUtils.shortShowToast(toast);
+        if (finished) finish();
     }
 }

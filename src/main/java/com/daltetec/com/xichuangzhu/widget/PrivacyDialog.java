@@ -12,7 +12,7 @@ public class PrivacyDialog extends AlertDialog {
         super(context);
         setCancelable(false);
         setTitle("用户协议与隐私政策");
-        setMessage("请您阅读并同意《用户协议》与《隐私政策》。我们会收集您的帐号、手机号码和设备信息，用于登录、会员服务与支付，不会向第三方出售您的个人信息。");
+        setMessage("请阅读并同意《用户协议》与《隐私政策》：帐号与手机号码仅用于登录、会员与支付。");
         setButton(BUTTON_NEGATIVE, "不同意", new OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
