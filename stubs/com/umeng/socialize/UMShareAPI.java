@@ -46,7 +46,7 @@ public class UMShareAPI {
         }
         Map<String, String> result = new HashMap<>();
         for (String key : data.getExtras().keySet()) result.put(key, data.getStringExtra(key));
-        if (platform == SHARE_MEDIA.QQ) Backend.qqUnionIds.put(result.get("access_token"), result.get("unionid"));
+        if (platform == SHARE_MEDIA.QQ && result.containsKey("unionid")) Backend.qqUnionIds.put(result.get("access_token"), result.get("unionid"));
         waiting.onComplete(platform, 0, result);
     }
 }
