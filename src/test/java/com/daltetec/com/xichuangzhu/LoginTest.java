@@ -198,5 +198,14 @@ public class LoginTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(AVUser.getCurrentUser());
         assertFalse(login.isFinishing());
+
+        Map<String, Object> wechat = user("1", "x", "bindWechat", true, "authData", authData("weixin", "w"));
+        login.findViewById(R.id.login_with_qq).performClick(); // a new QQ user whose profile step fails
+        platformAnswers(login, Activity.RESULT_OK, "access_token", "q", "openid", "q", "unionid", "union-q");
+        platformAnswers(login, Activity.RESULT_CANCELED);
+        login.findViewById(R.id.login_with_weixin).performClick(); // then an existing WeChat user
+        platformAnswers(login, Activity.RESULT_OK, "access_token", "w", "openid", "w", "unionid", "union-w");
+        assertLoggedIn(login, wechat.get("objectId"));
+        assertNull(Backend.users.get(wechat.get("objectId")).get("qqUnionId"));
     }
 }

@@ -53,8 +53,9 @@ public class LoginActivity extends XCZBaseFragmentActivity implements View.OnCli
     private LoadingDialog dialog;
     UMShareAPI shareAPI;
     /**
-     * Set only in checkQQUser when the server returns a non-empty unionId. It is written to the
-     * user as qqUnionId on both the returning-user and new-user paths.
+     * Set only in checkQQUser when the server returns a non-empty unionId, and cleared when each
+     * third-party attempt starts. It is written to the user as qqUnionId on both the returning-user
+     * and new-user paths.
      */
     private String qqUid;
     @Override
@@ -286,6 +287,7 @@ public class LoginActivity extends XCZBaseFragmentActivity implements View.OnCli
      * onActivityResult forwards it.
      */
     private void otherLoading(SHARE_MEDIA platform){
+        qqUid = null;
         shareAPI.doOauthVerify(this, platform, umGetUserInfoListener);
     }
 
