@@ -86,10 +86,10 @@ public class LoginActivity extends XCZBaseFragmentActivity implements View.OnCli
 
     private void initViewByIds() {
         dialog = new LoadingDialog(this);
-        phoneNumber = (EditText) findViewById(R.id.phone_number);
-        passWord = (EditText) findViewById(R.id.password);
-        titleText = (TextView) findViewById(R.id.title_text);
-        registerText = (TextView) findViewById(R.id.right_text);
+        phoneNumber = findViewById(R.id.phone_number);
+        passWord = findViewById(R.id.password);
+        titleText = findViewById(R.id.title_text);
+        registerText = findViewById(R.id.right_text);
         qqLogin=  findViewById(R.id.login_with_qq);
         wechatLogin= findViewById(R.id.login_with_weixin);
         weiboLogin= findViewById(R.id.login_with_sina);

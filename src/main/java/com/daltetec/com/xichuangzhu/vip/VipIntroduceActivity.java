@@ -158,8 +158,8 @@ public class VipIntroduceActivity extends XCZBaseFragmentActivity implements Vie
         LinearLayout secLine = findViewById(R.id.tag_secLine);
         for (int i = 0; i < 4; i++) {
             View view = LayoutInflater.from(this).inflate(R.layout.viptag_layout, null);
-            ImageView iv = (ImageView) view.findViewById(R.id.tag_iv);
-            TextView tv = (TextView) view.findViewById(R.id.tag_tv);
+            ImageView iv = view.findViewById(R.id.tag_iv);
+            TextView tv = view.findViewById(R.id.tag_tv);
             iv.setImageResource(img[i]);
             tv.setText(title[i]);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -170,8 +170,8 @@ public class VipIntroduceActivity extends XCZBaseFragmentActivity implements Vie
         }
         for (int i = 4; i < 8; i++) {
             View view = LayoutInflater.from(this).inflate(R.layout.viptag_layout, null);
-            ImageView iv = (ImageView) view.findViewById(R.id.tag_iv);
-            TextView tv = (TextView) view.findViewById(R.id.tag_tv);
+            ImageView iv = view.findViewById(R.id.tag_iv);
+            TextView tv = view.findViewById(R.id.tag_tv);
             iv.setImageResource(img[i]);
             tv.setText(title[i]);
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
