@@ -121,10 +121,10 @@ public class VipIntroduceActivity extends XCZBaseFragmentActivity implements Vie
         priceTwo.setOnClickListener(this);
         priceThr.setOnClickListener(this);
 
-        TextView offrice3 = findViewById(R.id.oriprice2);
-        offrice3.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-        TextView offrice = findViewById(R.id.oriprice3);
-        offrice.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        TextView oriPrice2 = findViewById(R.id.oriprice2);
+        oriPrice2.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        TextView oriPrice3 = findViewById(R.id.oriprice3);
+        oriPrice3.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
         initBar();
     }
 
